@@ -55,6 +55,7 @@ public class ZephyrIntegration {
 	public static String projectID = configProperty.getProperty("PROJECT_ID");
 	public static String VersionID = configProperty.getProperty("VERSION_ID");
 	public static String cycleID = configProperty.getProperty("CYCLE_ID");
+	public static String zapiURL = configProperty.getProperty("ZAPI_URL");
 	public static HttpURLConnection httpurlconn = null;
 	private static final Logger LOG = LoggerFactory.getLogger(ZephyrIntegration.class);
 	public static boolean isFirstStep = true;
@@ -69,7 +70,7 @@ public class ZephyrIntegration {
 		// Only a masked placeholder is logged, so the credential stays out of the log.
 		LOG.info("basicAuthorization" + new StringBuilder().append("****"));
 		String endpoint;
-		endpoint = "https://jira.example/rest/zapi/latest/execution";
+		endpoint = zapiURL.concat("/rest/zapi/latest/execution");
 		endpoint = endpoint.concat("?").concat("projectId").concat("=").concat(projectID).concat("&").concat("versionId").concat("=")
 				.concat(VersionID).concat("&").concat("cycleId").concat("=").concat(cycleID);
 
@@ -226,7 +227,7 @@ public class ZephyrIntegration {
 
 				String execidendPoint;
 
-				execidendPoint = "https://jira.example/rest/zapi/latest/stepResult?executionId=".concat(Integer.toString(execid));
+				execidendPoint = zapiURL.concat("/rest/zapi/latest/stepResult?executionId=").concat(Integer.toString(execid));
 				LOG.debug("End point to fetch steps for a particular exec id is ::::{}", execidendPoint);
 				CloseableHttpClient client = HttpClientBuilder.create().build();
 				HttpGet request = new HttpGet(execidendPoint);
@@ -281,7 +282,7 @@ public class ZephyrIntegration {
 
 				String execidendPoint;
 
-				execidendPoint = "https://jira.example/rest/zapi/latest/teststep/".concat(Integer.toString(execIssueId));
+				execidendPoint = zapiURL.concat("/rest/zapi/latest/teststep/").concat(Integer.toString(execIssueId));
 				LOG.debug("End point to fetch steps for a particular exec id is ::::{}", execidendPoint);
 				CloseableHttpClient client = HttpClientBuilder.create().build();
 				HttpGet request = new HttpGet(execidendPoint);
@@ -353,7 +354,7 @@ public class ZephyrIntegration {
 			// Requests the execution with checksteps expanded before its step results are read;
 			// the response code is only logged and any failure is swallowed, so the following
 			// fetch still runs.
-			url = new URL("https://jira.example/rest/zapi/latest/execution".concat("/").concat(Integer.toString(execid))
+			url = new URL(zapiURL.concat("/rest/zapi/latest/execution").concat("/").concat(Integer.toString(execid))
 					.concat("?expand=checksteps"));
 			httpurlconn = (HttpURLConnection) url.openConnection();
 			httpurlconn.setRequestMethod("GET");
@@ -455,7 +456,7 @@ public class ZephyrIntegration {
 
 		String currentStepIDURL = null;
 		try {
-			currentStepIDURL = "https://jira.example/rest/zapi/latest/stepResult/".concat(Integer.toString(stepID));
+			currentStepIDURL = zapiURL.concat("/rest/zapi/latest/stepResult/").concat(Integer.toString(stepID));
 			LOG.info("currentStepIDURL" + new StringBuilder().append(currentStepIDURL));
 
 		} catch (Exception exception) {
@@ -474,7 +475,7 @@ public class ZephyrIntegration {
 	public String generateExecutionResultTargetURL(int scenarioidID) {
 		String currentExecutionIDURL = null;
 		try {
-			currentExecutionIDURL = "https://jira.example/rest/zapi/latest/execution/".concat(Integer.toString(scenarioidID))
+			currentExecutionIDURL = zapiURL.concat("/rest/zapi/latest/execution/").concat(Integer.toString(scenarioidID))
 					.concat("/execute");
 			LOG.debug("currentexecutionIDURL is " + new StringBuilder().append(currentExecutionIDURL));
 
@@ -564,7 +565,7 @@ public class ZephyrIntegration {
 
 		try {
 			String execidendPoint;
-			execidendPoint = "https://jira.example/rest/zapi/latest/attachment?entityType=TESTSTEPRESULT&entityId=".concat(Integer.toString(stepID));
+			execidendPoint = zapiURL.concat("/rest/zapi/latest/attachment?entityType=TESTSTEPRESULT&entityId=").concat(Integer.toString(stepID));
 			CloseableHttpClient client = HttpClientBuilder.create().build();
 			HttpPost request = new HttpPost(execidendPoint);
 			request.addHeader("Accept", "application/json");

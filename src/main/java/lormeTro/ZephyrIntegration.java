@@ -42,8 +42,8 @@ public class ZephyrIntegration {
 	public static String integrationWithZapi = configProperty.getProperty("INTEGRATE_WITH_ZAPI");
 	public static URL url = null;
 	/**
-	 * Shared by all instances and scenarios; entries are added by addstepresult and read back by
-	 * postTestCaseResult.
+	 * Shared by all instances and scenarios; entries are added by addstepresult, read back by
+	 * postTestCaseResult and cleared by setScenarioId.
 	 */
 	public static HashMap<String, HashMap<String, String>> results = new HashMap<String, HashMap<String, String>>();;
 	public static String Authorization = configProperty.getProperty("AUTHORIZATION");
@@ -178,6 +178,7 @@ public class ZephyrIntegration {
 			LOG.info("current Zephyr scenario issue id is ::" + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrScenarioId()));
 		} catch (Exception exception) {
 			LOG.error("Here it is failed",exception.getMessage());
+			LocalTestDataManager.setCurrentZephyrScenarioId(0);
 			exception.printStackTrace();
 		}
 		
@@ -194,13 +195,14 @@ public class ZephyrIntegration {
 		try {
 			LOG.info("The current scenario id is :: " + new StringBuilder().append(LocalTestDataManager.getScenarioID()));
 			System.out.println("Testcases: " + new StringBuilder().append(LocalTestDataManager.getExecResultSetPojo()));
-			// Throws and is logged if the scenario id is not in the execution set, leaving the
-			// previously stored id to be returned.
+			// Throws and is logged if the scenario id is not in the execution set, and 0 is stored
+			// and returned.
 			LocalTestDataManager.setCurrentZephyrScenarioId(
 					LocalTestDataManager.getExecResultSetPojo().get(LocalTestDataManager.getScenarioID()).getExecutionId());
 			LOG.info("current Zephyr scenario id is ::" + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrScenarioId()));
 		} catch (Exception exception) {
 			LOG.error("Exceprion in getting scenario id ::{}",exception.getMessage());
+			LocalTestDataManager.setCurrentZephyrScenarioId(0);
 			exception.printStackTrace();
 		}
 		
@@ -220,7 +222,8 @@ public class ZephyrIntegration {
 
 		LOG.info("exec id ::" + new StringBuilder().append(execid));
 		HashMap<Integer, Integer> stepResultSet = new HashMap<Integer, Integer>();
-		// An id of 0 skips the request and returns whatever step result set was stored earlier.
+		LocalTestDataManager.setStepResultSet(stepResultSet);
+		// An id of 0 skips the request and returns the empty step result set.
 		if (!(execid == 0)) {
 			try {
 				generateStepsinZaphyr(execid);
@@ -252,7 +255,6 @@ public class ZephyrIntegration {
 				}
 
 				LOG.info("result set is::" + new StringBuilder().append(stepResultSet));
-				LocalTestDataManager.setStepResultSet(stepResultSet);
 
 			} catch (Exception exception) {
 
@@ -276,9 +278,10 @@ public class ZephyrIntegration {
 
 		LOG.info("exec id id ::" + new StringBuilder().append(execIssueId));
 		HashMap<Integer, Integer> stepiOrderIdAndIssueIdMap = new HashMap<Integer, Integer>();
+		LocalTestDataManager.setStepiOrderIdAndIssueIdResultSet(stepiOrderIdAndIssueIdMap);
 		if (!(execIssueId == 0)) {
 			try {
-				generateStepsinZaphyr(execIssueId);
+				generateStepsinZaphyr(getCurrentZephyrScenarioID());
 
 				String execidendPoint;
 
@@ -307,7 +310,6 @@ public class ZephyrIntegration {
 				}
 
 				LOG.info("result set is::" + new StringBuilder().append(stepiOrderIdAndIssueIdMap));
-				LocalTestDataManager.setStepiOrderIdAndIssueIdResultSet(stepiOrderIdAndIssueIdMap);
 
 			} catch (Exception exception) {
 
@@ -341,8 +343,8 @@ public class ZephyrIntegration {
 			LOG.error("Error while posting results to zephyr::" + new StringBuilder().append(exception.getMessage()));
 
 		}
-		// Returns the Response's toString, not the response body.
-		return response.toString();
+		// Returns the Response's toString, not the response body, or "null" if the request failed.
+		return String.valueOf(response);
 	}
 
 	/**
@@ -429,7 +431,7 @@ public class ZephyrIntegration {
 				// Two lookups: step number to test step id through the orderId map, then test step
 				// id to step result id. For example, step 2 with orderId 2 mapped to 501 and 501
 				// mapped to 9003 yields 9003. If the step result set is null, the previously
-				// stored step id is returned.
+				// stored step id is returned; if a lookup fails, 0 is stored.
 				LocalTestDataManager.setCurrentZephyrStepId(
 						LocalTestDataManager.getStepResultSet().get(LocalTestDataManager.getStepiOrderIdAndIssueIdResultSet()
 								.get(getCurrentStepNumber())));
@@ -439,6 +441,7 @@ public class ZephyrIntegration {
 
 			LOG.error("Error in getting the current zephyr scenario ID ");
 			exception.printStackTrace();
+			LocalTestDataManager.setCurrentZephyrStepId(0);
 		}
 		System.out.println("Step ID returning: " + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrStepId()));
 		return LocalTestDataManager.getCurrentZephyrStepId();
@@ -624,7 +627,11 @@ public class ZephyrIntegration {
 					if (status.equals("Fail")) {
 						// Runs before incrementStepNumber, so the uploaded file name carries this
 						// step's number.
-						takeScreenShotUploadToZephyrForStep(getCurrentZephyrStepID(), screenshotFile);
+						try {
+							takeScreenShotUploadToZephyrForStep(getCurrentZephyrStepID(), screenshotFile);
+						} catch (Exception exception) {
+							LOG.error("Error in uploading the screenshot ::" + new StringBuilder().append(exception.getMessage()));
+						}
 					}
 				}
 				
@@ -632,7 +639,11 @@ public class ZephyrIntegration {
 					putResultToZapi(generateStepResultTargetURL(getCurrentZephyrStepID()),
 							generateStepExecutionUpdatePayload("blocked", "Blocked due to previous failed step"));
 					if (status.equals("Fail")) {
-						takeScreenShotUploadToZephyrForStep(getCurrentZephyrStepID(), screenshotFile);
+						try {
+							takeScreenShotUploadToZephyrForStep(getCurrentZephyrStepID(), screenshotFile);
+						} catch (Exception exception) {
+							LOG.error("Error in uploading the screenshot ::" + new StringBuilder().append(exception.getMessage()));
+						}
 					}
 
 				}
@@ -748,6 +759,7 @@ public class ZephyrIntegration {
 	 */
 	public void setScenarioId(String scenarioId) {
 		LocalTestDataManager.setScenarioID(scenarioId);
+		results.clear();
 		// The ids are fetched before the step number and status are reset; the status starts as
 		// "Pass" so that only a failure within this scenario blocks later steps.
 		fetchZephyrScenarioAndStepIds();

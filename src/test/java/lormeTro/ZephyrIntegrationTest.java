@@ -111,6 +111,13 @@ public class ZephyrIntegrationTest {
 		assertEquals("2", zapi.executions.get(701).status);
 		assertTrue(zapi.executions.get(701).comment.endsWith("-Login with valid credentials:Fail"));
 		assertEquals("-1", zapi.executions.get(702).status);
+
+		zi.setScenarioId("DCTFS-6850");
+		zi.addstepresult("Pass", "step 1", screenshot(34));
+		zi.addstepresult("Pass", "step 2", screenshot(35));
+		zi.postTestCaseResult();
+		assertEquals(5, zapi.calls.stream().filter(call -> call.startsWith("PUT /rest/zapi/latest/stepResult/")).count());
+		assertEquals("1", zapi.executions.get(702).status);
 	}
 
 	@Test
@@ -129,18 +136,25 @@ public class ZephyrIntegrationTest {
 	}
 
 	@Test
-	public void aMissingScreenshotLeavesTheStepCountAndStatus() {
+	public void aFailedUploadOrPostStillCountsTheStep() {
 		zi.setScenarioId("DCTFS-6849");
 		zi.postTestStepResult("Fail", "step 1", screenshot(99));
 		assertEquals("2", stepResult(401).status);
 		assertNull(stepResult(401).attachment);
-		assertEquals(1, ZephyrIntegration.getCurrentStepNumber());
-		assertEquals("Pass", LocalTestDataManager.getScenarioStatus());
+		assertEquals(2, ZephyrIntegration.getCurrentStepNumber());
+		assertEquals("Fail", LocalTestDataManager.getScenarioStatus());
+		zi.postTestStepResult("Pass", "step 2", screenshot(35));
+		assertEquals("4", stepResult(402).status);
+		zapi.stop();
+		zi.postTestStepResult("Pass", "step 3", screenshot(36));
+		assertEquals(4, ZephyrIntegration.getCurrentStepNumber());
 	}
 
 	@Test
 	public void anUnknownScenarioOrAWrongCredentialStoresNothing() throws Exception {
 		Thread newTest = new Thread(() -> {
+			zi.setScenarioId("DCTFS-6850");
+			ZephyrIntegration.getCurrentZephyrStepID();
 			zi.setScenarioId("DCTFS-1");
 			zi.postTestStepResult("Fail", "step 1", screenshot(35));
 			zi.postTestCaseResult();

@@ -68,7 +68,7 @@ public class ZephyrIntegration {
 		HashMap<String, Execution> execResultSetPojo = new HashMap<String, Execution>();
 		LOG.info("Start of method to get all scenario ids and id n isssue id");
 		// Only a masked placeholder is logged, so the credential stays out of the log.
-		LOG.info("basicAuthorization" + new StringBuilder().append("****"));
+		LOG.info("basicAuthorization****");
 		String endpoint;
 		endpoint = zapiURL.concat("/rest/zapi/latest/execution");
 		endpoint = endpoint.concat("?").concat("projectId").concat("=").concat(projectID).concat("&").concat("versionId").concat("=")
@@ -86,10 +86,10 @@ public class ZephyrIntegration {
 			HttpEntity httpentitiy = response.getEntity();
 
 			String result = EntityUtils.toString(httpentitiy);
-			LOG.debug("Scenario result is ::" + new StringBuilder().append(result));
+			LOG.debug("Scenario result is ::" + result);
 			response.close();
 			JSONObject jsonob = new JSONObject(result);
-			LOG.info("json object is ::" + new StringBuilder().append(jsonob));
+			LOG.info("json object is ::" + jsonob);
 			JSONArray jsonarr = (JSONArray) jsonob.get("executions");
 			for (int i = 0; i < jsonarr.length(); i++) {
 				if (jsonarr.get(i) instanceof JSONObject) {
@@ -106,13 +106,13 @@ public class ZephyrIntegration {
 			}
 			response.close();
 		} catch (Exception exception) {
-			LOG.error("Error Exception occured in ::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error Exception occured in ::" + exception.getMessage());
 			exception.printStackTrace();
 		}
 		// Stored even when the request or parsing failed, in which case it replaces any earlier
 		// set with an empty or partly filled map.
 		LocalTestDataManager.setExecResultSetPojo(execResultSetPojo);
-		LOG.info("Execution set is ::" + new StringBuilder().append(LocalTestDataManager.getExecResultSetPojo()));
+		LOG.info("Execution set is ::" + LocalTestDataManager.getExecResultSetPojo());
 	}
 
 	/**
@@ -132,10 +132,10 @@ public class ZephyrIntegration {
 			}
 		} catch (Exception exception) {
 			LOG.error(
-					"Error in getting the zephyr scenario ids for current scenarios::" + new StringBuilder().append(exception.getMessage()));
+					"Error in getting the zephyr scenario ids for current scenarios::" + exception.getMessage());
 		} catch (Throwable throwable) {
 			LOG.error(
-					"Exception in getting the zephyr scenario ids for current scenarios::" + new StringBuilder().append(throwable.getMessage()));
+					"Exception in getting the zephyr scenario ids for current scenarios::" + throwable.getMessage());
 
 		}
 	}
@@ -147,7 +147,7 @@ public class ZephyrIntegration {
 	 */
 	public static HashMap<Integer, Integer> getallZephyrStepIdsforCurrentScenarioID() {
 		try {
-			LOG.info("getCurrentZephyrScenarioID()" + new StringBuilder().append(getCurrentZephyrScenarioID()));
+			LOG.info("getCurrentZephyrScenarioID()" + getCurrentZephyrScenarioID());
 			// Both id getters write to the same stored current scenario id; the execution id
 			// lookup runs last, so the stored value ends as the execution id, not the issue id.
 			getStepiOrderIdAndIssueIdMap(getCurrentZephyrScenarioIssueID());
@@ -156,9 +156,9 @@ public class ZephyrIntegration {
 			// resolve a step.
 			getStepiID(getCurrentZephyrScenarioID());
 		} catch (Exception e) {
-			LOG.error("Error in getting the stepids for::" + new StringBuilder().append(e.getMessage()));
+			LOG.error("Error in getting the stepids for::" + e.getMessage());
 		} catch (Throwable e) {
-			LOG.error("Error in getting the stepids for::" + new StringBuilder().append(e.getMessage()));
+			LOG.error("Error in getting the stepids for::" + e.getMessage());
 		}
 
 		return LocalTestDataManager.getStepResultSet();
@@ -172,10 +172,10 @@ public class ZephyrIntegration {
 
 	public static int getCurrentZephyrScenarioIssueID() {
 		try {
-			LOG.info("The current scenario issue id is :: " + new StringBuilder().append(LocalTestDataManager.getScenarioID()));
+			LOG.info("The current scenario issue id is :: " + LocalTestDataManager.getScenarioID());
 			LocalTestDataManager.setCurrentZephyrScenarioId(
 					LocalTestDataManager.getExecResultSetPojo().get(LocalTestDataManager.getScenarioID()).getExecutionIssueId());
-			LOG.info("current Zephyr scenario issue id is ::" + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrScenarioId()));
+			LOG.info("current Zephyr scenario issue id is ::" + LocalTestDataManager.getCurrentZephyrScenarioId());
 		} catch (Exception exception) {
 			LOG.error("Here it is failed",exception.getMessage());
 			LocalTestDataManager.setCurrentZephyrScenarioId(0);
@@ -193,13 +193,13 @@ public class ZephyrIntegration {
 
 	public static int getCurrentZephyrScenarioID() {
 		try {
-			LOG.info("The current scenario id is :: " + new StringBuilder().append(LocalTestDataManager.getScenarioID()));
-			System.out.println("Testcases: " + new StringBuilder().append(LocalTestDataManager.getExecResultSetPojo()));
+			LOG.info("The current scenario id is :: " + LocalTestDataManager.getScenarioID());
+			System.out.println("Testcases: " + LocalTestDataManager.getExecResultSetPojo());
 			// Throws and is logged if the scenario id is not in the execution set, and 0 is stored
 			// and returned.
 			LocalTestDataManager.setCurrentZephyrScenarioId(
 					LocalTestDataManager.getExecResultSetPojo().get(LocalTestDataManager.getScenarioID()).getExecutionId());
-			LOG.info("current Zephyr scenario id is ::" + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrScenarioId()));
+			LOG.info("current Zephyr scenario id is ::" + LocalTestDataManager.getCurrentZephyrScenarioId());
 		} catch (Exception exception) {
 			LOG.error("Exceprion in getting scenario id ::{}",exception.getMessage());
 			LocalTestDataManager.setCurrentZephyrScenarioId(0);
@@ -220,7 +220,7 @@ public class ZephyrIntegration {
 	 */
 	public static HashMap<Integer, Integer> getStepiID(int execid) throws Exception, Throwable {
 
-		LOG.info("exec id ::" + new StringBuilder().append(execid));
+		LOG.info("exec id ::" + execid);
 		HashMap<Integer, Integer> stepResultSet = new HashMap<Integer, Integer>();
 		LocalTestDataManager.setStepResultSet(stepResultSet);
 		// An id of 0 skips the request and returns the empty step result set.
@@ -239,7 +239,7 @@ public class ZephyrIntegration {
 				CloseableHttpResponse response = client.execute(request);
 				HttpEntity httpentitiy = response.getEntity();
 				String result = EntityUtils.toString(httpentitiy);
-				LOG.debug("Get step ID result is ::" + new StringBuilder().append(result));
+				LOG.debug("Get step ID result is ::" + result);
 				response.close();
 
 				JSONArray jsonarr = new JSONArray(result);
@@ -254,11 +254,11 @@ public class ZephyrIntegration {
 					}
 				}
 
-				LOG.info("result set is::" + new StringBuilder().append(stepResultSet));
+				LOG.info("result set is::" + stepResultSet);
 
 			} catch (Exception exception) {
 
-				LOG.error("Error while getting the step IDs in zephyr::" + new StringBuilder().append(exception.getMessage()));
+				LOG.error("Error while getting the step IDs in zephyr::" + exception.getMessage());
 				throw new Exception(exception);
 			}
 		}
@@ -276,7 +276,7 @@ public class ZephyrIntegration {
 	 */
 	public static HashMap<Integer, Integer> getStepiOrderIdAndIssueIdMap(int execIssueId) throws Exception, Throwable {
 
-		LOG.info("exec id id ::" + new StringBuilder().append(execIssueId));
+		LOG.info("exec id id ::" + execIssueId);
 		HashMap<Integer, Integer> stepiOrderIdAndIssueIdMap = new HashMap<Integer, Integer>();
 		LocalTestDataManager.setStepiOrderIdAndIssueIdResultSet(stepiOrderIdAndIssueIdMap);
 		if (!(execIssueId == 0)) {
@@ -294,26 +294,26 @@ public class ZephyrIntegration {
 				CloseableHttpResponse response = client.execute(request);
 				HttpEntity httpentitiy = response.getEntity();
 				String result = EntityUtils.toString(httpentitiy);
-				LOG.debug("Result set for ordered step id and isssue id is ::" + new StringBuilder().append(result));
+				LOG.debug("Result set for ordered step id and isssue id is ::" + result);
 				response.close();
 				JsonParser parser = new JsonParser();
 				JsonObject json1 = (JsonObject) parser.parse(result);
-				System.out.println("Value of json object: " + new StringBuilder().append(json1.get("stepBeanCollection")));
+				System.out.println("Value of json object: " + json1.get("stepBeanCollection"));
 				JsonArray jsonarray = json1.get("stepBeanCollection").getAsJsonArray();
 				for (int i = 0; i < jsonarray.size(); i++) {
 
 					JsonObject json = (JsonObject) jsonarray.get(i);
-					System.out.println("Json is: " + new StringBuilder().append(json));
+					System.out.println("Json is: " + json);
 					// Maps orderId to test step id; a repeated orderId keeps the last entry.
 					stepiOrderIdAndIssueIdMap.put(json.get("orderId").getAsInt(), json.get("id").getAsInt());
 
 				}
 
-				LOG.info("result set is::" + new StringBuilder().append(stepiOrderIdAndIssueIdMap));
+				LOG.info("result set is::" + stepiOrderIdAndIssueIdMap);
 
 			} catch (Exception exception) {
 
-				LOG.error("Error while getting the step IDs in zephyr::" + new StringBuilder().append(exception.getMessage()));
+				LOG.error("Error while getting the step IDs in zephyr::" + exception.getMessage());
 				throw new Exception(exception);
 			}
 		}
@@ -332,15 +332,15 @@ public class ZephyrIntegration {
 	public static String putResultToZapi(String requestURI, String stringPayload) {
 		Response response = null;
 		try {
-			LOG.info("The request uri is ::" + new StringBuilder().append(requestURI) + "payload is ::" + new StringBuilder().append(stringPayload));
+			LOG.info("The request uri is ::" + requestURI + "payload is ::" + stringPayload);
 			Client client = ClientBuilder.newClient();
 			Entity<String> payload = Entity.json(stringPayload);
 			response = client.target(requestURI).request(MediaType.APPLICATION_JSON_TYPE).header("Authorization", basicAuthorization)
 					.put(payload);
-			LOG.info("Response::" + new StringBuilder().append(response.toString()));
+			LOG.info("Response::" + response.toString());
 
 		} catch (Exception exception) {
-			LOG.error("Error while posting results to zephyr::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error while posting results to zephyr::" + exception.getMessage());
 
 		}
 		// Returns the Response's toString, not the response body, or "null" if the request failed.
@@ -370,7 +370,7 @@ public class ZephyrIntegration {
 
 		} catch (Exception exception) {
 
-			LOG.error("Error while generating the steps in zephyr::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error while generating the steps in zephyr::" + exception.getMessage());
 		}
 	}
 
@@ -409,10 +409,10 @@ public class ZephyrIntegration {
 		try {
 			// This log prints the summary stored before this lookup, which may belong to the
 			// previous scenario.
-			LOG.info("The current scenario Summary is :: " + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrScenarioSummary()));
+			LOG.info("The current scenario Summary is :: " + LocalTestDataManager.getCurrentZephyrScenarioSummary());
 			LocalTestDataManager.setCurrentZephyrScenarioSummary(LocalTestDataManager.getExecResultSetPojo()
 					.get(LocalTestDataManager.getScenarioID()).getExecutionSummary());
-			LOG.info("current Zephyr scenario summary is ::" + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrScenarioSummary()));
+			LOG.info("current Zephyr scenario summary is ::" + LocalTestDataManager.getCurrentZephyrScenarioSummary());
 		} catch (Exception exception) {
 			LOG.error("Exception while getting the scenario summary::{}",exception.getMessage());
 		}
@@ -426,7 +426,7 @@ public class ZephyrIntegration {
 	 */
 	public static int getCurrentZephyrStepID() {
 		try {
-			LOG.info("getCurrentStepNumber()" + new StringBuilder().append(getCurrentStepNumber()));
+			LOG.info("getCurrentStepNumber()" + getCurrentStepNumber());
 			if (!(LocalTestDataManager.getStepResultSet() == null)) {
 				// Two lookups: step number to test step id through the orderId map, then test step
 				// id to step result id. For example, step 2 with orderId 2 mapped to 501 and 501
@@ -443,7 +443,7 @@ public class ZephyrIntegration {
 			exception.printStackTrace();
 			LocalTestDataManager.setCurrentZephyrStepId(0);
 		}
-		System.out.println("Step ID returning: " + new StringBuilder().append(LocalTestDataManager.getCurrentZephyrStepId()));
+		System.out.println("Step ID returning: " + LocalTestDataManager.getCurrentZephyrStepId());
 		return LocalTestDataManager.getCurrentZephyrStepId();
 
 	}
@@ -460,11 +460,11 @@ public class ZephyrIntegration {
 		String currentStepIDURL = null;
 		try {
 			currentStepIDURL = zapiURL.concat("/rest/zapi/latest/stepResult/").concat(Integer.toString(stepID));
-			LOG.info("currentStepIDURL" + new StringBuilder().append(currentStepIDURL));
+			LOG.info("currentStepIDURL" + currentStepIDURL);
 
 		} catch (Exception exception) {
 
-			LOG.error("Error in generating step result::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error in generating step result::" + exception.getMessage());
 		}
 		return currentStepIDURL;
 	}
@@ -480,10 +480,10 @@ public class ZephyrIntegration {
 		try {
 			currentExecutionIDURL = zapiURL.concat("/rest/zapi/latest/execution/").concat(Integer.toString(scenarioidID))
 					.concat("/execute");
-			LOG.debug("currentexecutionIDURL is " + new StringBuilder().append(currentExecutionIDURL));
+			LOG.debug("currentexecutionIDURL is " + currentExecutionIDURL);
 
 		} catch (Exception exception) {
-			LOG.error("Error in generating execution result::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error in generating execution result::" + exception.getMessage());
 		}
 		return currentExecutionIDURL;
 	}
@@ -521,7 +521,7 @@ public class ZephyrIntegration {
 
 		} catch (Exception exception) {
 
-			LOG.error("Error in generating step result payload for zapi::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error in generating step result payload for zapi::" + exception.getMessage());
 
 		}
 		return stepUpdatePayload;
@@ -548,10 +548,10 @@ public class ZephyrIntegration {
 			Payload payload = new Payload();
 			payload.setStatus(Integer.toString(stepUpdateStatus));
 			stepUpdatePayload = JSONUtil.getJsonFromObject(payload);
-			LOG.info("payload is ::" + new StringBuilder().append(stepUpdatePayload));
+			LOG.info("payload is ::" + stepUpdatePayload);
 
 		} catch (Exception exception) {
-			LOG.error("Error in generating execution result payload ::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error in generating execution result payload ::" + exception.getMessage());
 		}
 		return stepUpdatePayload;
 
@@ -591,11 +591,11 @@ public class ZephyrIntegration {
 			CloseableHttpResponse response = client.execute(request);
 			HttpEntity httpentitiy = response.getEntity();
 			String result = EntityUtils.toString(httpentitiy);
-			LOG.debug("Result set for ordered step id and isssue id is ::" + new StringBuilder().append(result));
+			LOG.debug("Result set for ordered step id and isssue id is ::" + result);
 			response.close();
 
 		} catch (Exception exception) {
-			LOG.info("Error while getting the step IDs in zephyr::" + new StringBuilder().append(exception.getMessage()));
+			LOG.info("Error while getting the step IDs in zephyr::" + exception.getMessage());
 			exception.printStackTrace();
 			throw new Exception(exception);
 		}
@@ -615,9 +615,9 @@ public class ZephyrIntegration {
 
 		try {
 
-			LOG.info("current scenario is ::" + new StringBuilder().append(LocalTestDataManager.getScenarioID()));
-			LOG.info("Step status ::" + new StringBuilder().append(status));
-			System.out.print("for step no::"+ new StringBuilder().append(getCurrentStepNumber()));
+			LOG.info("current scenario is ::" + LocalTestDataManager.getScenarioID());
+			LOG.info("Step status ::" + status);
+			System.out.print("for step no::"+ getCurrentStepNumber());
 			if (Boolean.valueOf(integrationWithZapi)) {
 				// Once an earlier step has set the scenario status to "Fail", every later step is
 				// posted as blocked with a fixed comment instead of its own status.
@@ -630,7 +630,7 @@ public class ZephyrIntegration {
 						try {
 							takeScreenShotUploadToZephyrForStep(getCurrentZephyrStepID(), screenshotFile);
 						} catch (Exception exception) {
-							LOG.error("Error in uploading the screenshot ::" + new StringBuilder().append(exception.getMessage()));
+							LOG.error("Error in uploading the screenshot ::" + exception.getMessage());
 						}
 					}
 				}
@@ -642,7 +642,7 @@ public class ZephyrIntegration {
 						try {
 							takeScreenShotUploadToZephyrForStep(getCurrentZephyrStepID(), screenshotFile);
 						} catch (Exception exception) {
-							LOG.error("Error in uploading the screenshot ::" + new StringBuilder().append(exception.getMessage()));
+							LOG.error("Error in uploading the screenshot ::" + exception.getMessage());
 						}
 					}
 
@@ -662,7 +662,7 @@ public class ZephyrIntegration {
 			}
 
 		} catch (Exception exception) {
-			LOG.error("Error in logging the step resluts ::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error in logging the step resluts ::" + exception.getMessage());
 
 		}
 
@@ -708,8 +708,8 @@ public class ZephyrIntegration {
 			// keyed consecutively from 1; setScenarioId starting the step number at 1 is what
 			// gives that.
 			for (int i = 1; i <= results.size(); i++) {
-				System.out.println("Size :"+ new StringBuilder().append(results.size()));
-				System.out.println("Result Set:"+ new StringBuilder().append(results.get(String.valueOf(i))));
+				System.out.println("Size :"+ results.size());
+				System.out.println("Result Set:"+ results.get(String.valueOf(i)));
 				String status = results.get(String.valueOf(i)).get("Status");
 				String comment = results.get(String.valueOf(i)).get("Comment");
 				String screenshot = results.get(String.valueOf(i)).get("Screenshot");
@@ -746,7 +746,7 @@ public class ZephyrIntegration {
 
 		} catch (Exception exception) {
 
-			LOG.error("Error in in generating scenario results::" + new StringBuilder().append(exception.getMessage()));
+			LOG.error("Error in in generating scenario results::" + exception.getMessage());
 		}
 
 	}

@@ -45,12 +45,11 @@ public final class JSONUtil {
 	/**
 	 * Reads JSON into a clasz instance, using the same log-and-rethrow handling.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T getObjectFromJson(String jsonString, Class<T> clasz) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
 		T object = null;
 		try {
-			object = (T) mapper.readValue(jsonString, clasz);
+			object = mapper.readValue(jsonString, clasz);
 			return object;
 		} catch (JsonParseException jsonParseException) {
 			LOG.error("Error while reading JSON parsing, {}", jsonParseException.getMessage());

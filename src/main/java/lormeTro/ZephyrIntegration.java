@@ -45,7 +45,7 @@ public class ZephyrIntegration {
 	 * Shared by all instances and scenarios; entries are added by addstepresult, read back by
 	 * postTestCaseResult and cleared by setScenarioId.
 	 */
-	public static HashMap<String, HashMap<String, String>> results = new HashMap<String, HashMap<String, String>>();;
+	public static HashMap<String, HashMap<String, String>> results = new HashMap<String, HashMap<String, String>>();
 	public static String Authorization = configProperty.getProperty("AUTHORIZATION");
 	/**
 	 * Built once when the class loads; AUTHORIZATION is expected to hold the Basic credential
@@ -475,10 +475,10 @@ public class ZephyrIntegration {
 	 * @return URL to update execution result
 	 */
 
-	public String generateExecutionResultTargetURL(int scenarioidID) {
+	public String generateExecutionResultTargetURL(int scenarioID) {
 		String currentExecutionIDURL = null;
 		try {
-			currentExecutionIDURL = zapiURL.concat("/rest/zapi/latest/execution/").concat(Integer.toString(scenarioidID))
+			currentExecutionIDURL = zapiURL.concat("/rest/zapi/latest/execution/").concat(Integer.toString(scenarioID))
 					.concat("/execute");
 			LOG.debug("currentexecutionIDURL is " + currentExecutionIDURL);
 

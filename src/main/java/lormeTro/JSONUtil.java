@@ -26,10 +26,8 @@ public final class JSONUtil {
 	public static <T> String getJsonFromObject(T object) throws Exception {
 
 		ObjectMapper mapper = new ObjectMapper();
-		String json = null;
 		try {
-			json = mapper.writeValueAsString(object);
-			return json;
+			return mapper.writeValueAsString(object);
 		} catch (JsonGenerationException jGE) {
 			LOG.error("Error while reading JSON generation, {}", jGE.getMessage());
 			throw new Exception(jGE.getMessage());
@@ -47,10 +45,8 @@ public final class JSONUtil {
 	 */
 	public static <T> T getObjectFromJson(String jsonString, Class<T> clasz) throws Exception {
 		ObjectMapper mapper = new ObjectMapper();
-		T object = null;
 		try {
-			object = mapper.readValue(jsonString, clasz);
-			return object;
+			return mapper.readValue(jsonString, clasz);
 		} catch (JsonParseException jsonParseException) {
 			LOG.error("Error while reading JSON parsing, {}", jsonParseException.getMessage());
 			throw new Exception(jsonParseException.getMessage());
